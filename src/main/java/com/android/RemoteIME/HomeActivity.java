@@ -97,7 +97,6 @@ public class HomeActivity extends ActivityGroup {
 				builder.setMessage(readAsset("version_cn"));
 			else
 				builder.setMessage(readAsset("version"));
-                     builder.setMessage(readAsset("version.txt"));
 			builder.setTitle(R.string.action_settings);
 			builder.setPositiveButton(R.string.confirm, new DialogCloseListener(this));
 			builder.create().show();

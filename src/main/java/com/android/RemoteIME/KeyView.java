@@ -189,7 +189,7 @@ public class KeyView extends Activity {
 					lock = false;
 				}
 			} else if (mKeyImageView.getKeyDescription().equals("keyboard")) {
-				Intent intent = new Intent(this, KeyBoard.class);
+				Intent intent = new Intent(this, RCKeyboard.class);
 				this.startActivity(intent);
 				this.finish();
 			} else if (mKeyImageView.getKeyDescription().equals("more")) {

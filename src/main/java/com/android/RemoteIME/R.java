@@ -175,12 +175,18 @@ public final class R {
         public static final int service_connected=0x7f020098;
         public static final int service_idle=0x7f020099;
         public static final int service_used=0x7f02009a;
+        public static final int tab_control=0x7f02009d;
+        public static final int tab_keyboard=0x7f0200a0;
+        public static final int tab_media=0x7f02009e;
+        public static final int tab_setting=0x7f0200a1;
+        public static final int tab_touch=0x7f02009f;
         public static final int top_bar=0x7f02009b;
         public static final int video_play=0x7f02009c;
     }
     public static final class id {
         public static final int LinearLayoutButton=0x7f090047;
         public static final int RelativeLayoutKeyView=0x7f090045;
+        public static final int about=0x7f090070;
         public static final int btn_close=0x7f09006e;
         public static final int btn_edit=0x7f09006b;
         public static final int btn_help=0x7f09006d;
@@ -190,6 +196,7 @@ public final class R {
         public static final int button_back=0x7f09004b;
         public static final int button_down=0x7f090054;
         public static final int button_fbask=0x7f090055;
+        public static final int button_gsensor_mode=0x7f090073;
         public static final int button_home=0x7f090048;
         public static final int button_keyboard=0x7f090051;
         public static final int button_left=0x7f09004e;
@@ -197,12 +204,14 @@ public final class R {
         public static final int button_mediaplay=0x7f090061;
         public static final int button_menu=0x7f090049;
         public static final int button_more=0x7f090056;
+        public static final int button_mouse_mode=0x7f090071;
         public static final int button_mute=0x7f090060;
         public static final int button_ok=0x7f09004f;
         public static final int button_right=0x7f090050;
         public static final int button_search=0x7f09004c;
         public static final int button_select=0x7f090052;
         public static final int button_switch=0x7f090053;
+        public static final int button_touch_mode=0x7f090072;
         public static final int button_up=0x7f09004a;
         public static final int button_vol_minus=0x7f09005f;
         public static final int button_vol_plus=0x7f09005e;
@@ -288,6 +297,7 @@ public final class R {
         public static final int main_layout=0x7f09005b;
         public static final int reverse=0x7f090063;
         public static final int sstart=0x7f090065;
+        public static final int tabhost=0x7f09006f;
         public static final int touch_view=0x7f090046;
         public static final int username=0x7f090008;
     }
@@ -386,21 +396,33 @@ public final class R {
         public static final int keycode_vol_minus=0x7f060004;
         public static final int keycode_vol_plus=0x7f060003;
     }
+    public static final class menu {
+        public static final int home=0x7f0a0000;
+    }
     public static final class layout {
+        public static final int activity_home=0x7f03000c;
         public static final int browser_list=0x7f030000;
         public static final int dialog_item=0x7f030001;
         public static final int edit_dialog_layout=0x7f030002;
         public static final int inputip_dialog_layout=0x7f030003;
         public static final int keyboard=0x7f030004;
+        public static final int keyboard_abc=0x7f030010;
+        public static final int keyboard_num=0x7f030012;
+        public static final int keyboard_upper=0x7f030011;
         public static final int keyview=0x7f030005;
         public static final int list_item=0x7f030006;
+        public static final int media_tabview=0x7f03000e;
         public static final int mediaplay=0x7f030007;
         public static final int morekeyview=0x7f030008;
         public static final int popup_menu=0x7f030009;
         public static final int rkeyboard=0x7f03000a;
+        public static final int shotcut_view=0x7f030013;
+        public static final int tab_control=0x7f03000d;
+        public static final int tab_touch=0x7f03000f;
         public static final int titlebar=0x7f03000b;
     }
     public static final class string {
+        public static final int action_settings=0x7f070054;
         public static final int app_name=0x7f070001;
         public static final int cancel=0x7f07000c;
         public static final int confirm=0x7f07000b;
@@ -488,6 +510,10 @@ public final class R {
     }
     public static final class style {
         public static final int btn_style=0x7f080000;
+        public static final int cell=0x7f080001;
+        public static final int key=0x7f080002;
+        public static final int row=0x7f080003;
+        public static final int word=0x7f080004;
     }
     public static final class styleable {
         public static final int[] KeyButton={ 0x7f010000, 0x7f010001, 0x7f010002,

@@ -5,10 +5,8 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.remote.net.message.KeyMessage;
-
 /**
- * This soft keyboard sends key messages to RemoteIME.target and tracks whether the remote shift
+ * This soft keyboard sends key messages to RemoteIME.mService and tracks whether the remote shift
  * key is being held down.
  */
 public class RCKeyboard extends RemoteActivity {
@@ -43,13 +41,13 @@ public class RCKeyboard extends RemoteActivity {
 
 		// Release shift key if it is pressed down.
 		sendMessage(1, 0, 0,
-				new KeyMessage(RemoteIME.target,
+				new Key(RemoteIME.mService,
 						MotionEvent.ACTION_DOWN,
-						R.integer.keycode_shift_left));
+						getResources().getInteger(R.integer.keycode_shift_left)));
 
 		sendMessage(1, 0, 0,
-				new KeyMessage(RemoteIME.target,
-						MotionEvent.ACTION_UP, R.integer.keycode_shift_left));
+				new Key(RemoteIME.mService,
+						MotionEvent.ACTION_UP, getResources().getInteger(R.integer.keycode_shift_left)));
 		
 		// Only the number/symbol mode gets its own layout; every other mode, uppercase included,
 		// shows the lowercase layout.
@@ -73,14 +71,14 @@ public class RCKeyboard extends RemoteActivity {
     	KeyImageView button=(KeyImageView)v;
     	if(event.getAction()==MotionEvent.ACTION_UP){
     		performKeyFeedback();
-    		if(button.getKeyName().equals("shift")){
+    		if(button.getKeyDescription().equals("shift")){
     			if(keyboardMode==KEYBOARD_MODE_ENG_LOWERCASE){
     				keyboardMode = KEYBOARD_MODE_ENG_UPPERCASE;
     				setContentView(R.layout.keyboard_upper);
                     // Press shift key
                     sendMessage(1, 0, 0,
-                            new KeyMessage(RemoteIME.target, MotionEvent.ACTION_DOWN,
-                                    R.integer.keycode_shift_left));
+                            new Key(RemoteIME.mService, MotionEvent.ACTION_DOWN,
+                                    getResources().getInteger(R.integer.keycode_shift_left)));
                     // The remote shift stays held until an alphabet key is released or shift is
                     // pressed again.
                     shiftLatched = true;
@@ -91,16 +89,16 @@ public class RCKeyboard extends RemoteActivity {
     				setContentView(R.layout.keyboard_abc);
 	      			// Release shift key if it is pressed down.
 	      			sendMessage(1, 0, 0,
-	      			        new KeyMessage(RemoteIME.target, MotionEvent.ACTION_UP,
-	      			                R.integer.keycode_shift_left));
+	      			        new Key(RemoteIME.mService, MotionEvent.ACTION_UP,
+	      			                getResources().getInteger(R.integer.keycode_shift_left)));
 	      			shiftLatched = false;
     			}
-    		} else if(button.getKeyName().equals("number")){
+    		} else if(button.getKeyDescription().equals("number")){
     			// Release shift key if it is pressed down.
     			if(shiftLatched) {
     				sendMessage(1, 0, 0,
-                            new KeyMessage(RemoteIME.target, MotionEvent.ACTION_UP,
-                                    R.integer.keycode_shift_left));
+                            new Key(RemoteIME.mService, MotionEvent.ACTION_UP,
+                                    getResources().getInteger(R.integer.keycode_shift_left)));
     				shiftLatched = false;
     			}
     			if(keyboardMode==KEYBOARD_MODE_NUMBER_SYMBOL){
@@ -110,7 +108,7 @@ public class RCKeyboard extends RemoteActivity {
     				keyboardMode = KEYBOARD_MODE_NUMBER_SYMBOL;
     				setContentView(R.layout.keyboard_num);
     			}
-    		} else if(button.getKeyName().equals("panel")){
+    		} else if(button.getKeyDescription().equals("panel")){
     			Intent it = new Intent(RCKeyboard.this, ShutcutView.class);
     			startActivity(it);
     		}
@@ -122,21 +120,21 @@ public class RCKeyboard extends RemoteActivity {
         KeyImageView button = (KeyImageView) v;
         // In symbol mode a negative code marks a symbol that needs shift. For example, -8 is sent
         // as keycode 8, wrapped in a shift down and a shift up.
-        if (keyboardMode == KEYBOARD_MODE_NUMBER_SYMBOL && button.getKeyCode() < 0) {
+        if (keyboardMode == KEYBOARD_MODE_NUMBER_SYMBOL && button.getSendValue() < 0) {
             // A negative key code is a shifted key: send it with shift held down.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                sendMessage(1, 0, 0, new KeyMessage(RemoteIME.target,
-                        MotionEvent.ACTION_DOWN, R.integer.keycode_shift_left));
+                sendMessage(1, 0, 0, new Key(RemoteIME.mService,
+                        MotionEvent.ACTION_DOWN, getResources().getInteger(R.integer.keycode_shift_left)));
                 shiftLatched = true;
             }
             // This is sent for every action, down and up alike, using the negated code.
             sendMessage(1, 0, 0,
-                    new KeyMessage(RemoteIME.target, event.getAction(), (0 - button.getKeyCode())));
+                    new Key(RemoteIME.mService, event.getAction(), (0 - button.getSendValue())));
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 // Feedback fires once per key, on release.
                 performKeyFeedback();
-                sendMessage(1, 0, 0, new KeyMessage(RemoteIME.target,
-                        MotionEvent.ACTION_UP, R.integer.keycode_shift_left));
+                sendMessage(1, 0, 0, new Key(RemoteIME.mService,
+                        MotionEvent.ACTION_UP, getResources().getInteger(R.integer.keycode_shift_left)));
                 shiftLatched = false;
             }
         } else {
@@ -149,8 +147,8 @@ public class RCKeyboard extends RemoteActivity {
             	setContentView(R.layout.keyboard_abc);
             	// Release shift key if it is pressed down.
             	sendMessage(1, 0, 0,
-            	        new KeyMessage(RemoteIME.target, MotionEvent.ACTION_UP,
-            	                R.integer.keycode_shift_left));
+            	        new Key(RemoteIME.mService, MotionEvent.ACTION_UP,
+            	                getResources().getInteger(R.integer.keycode_shift_left)));
             	shiftLatched = false;
             }
         }

@@ -1,0 +1,27 @@
+package com.android.RemoteIME;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+
+/**
+ * Sends each accelerometer reading to the server as message 3, in MotionCtl's gsensor mode only.
+ */
+public class SensorChangeListener implements SensorEventListener {
+
+	private final MotionCtl motionCtl;
+
+	public SensorChangeListener(MotionCtl motionCtl) {
+		this.motionCtl = motionCtl;
+	}
+
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
+	}
+
+	public void onSensorChanged(SensorEvent event) {
+		if (motionCtl.touchMode == 2) {
+			motionCtl.sendMessage(3, 0, 0, new MSensor(RemoteIME.mService,
+					event.values[0], event.values[1], event.values[2], event.accuracy));
+		}
+	}
+}

@@ -1,0 +1,91 @@
+package com.android.RemoteIME;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The app's start (README): Robolectric is the host. It builds HomeActivity, then does the tab
+ * host's part that Robolectric's TabHost leaves out: it starts the activity of the first tab, or
+ * of the tab that -Dtab=TAG names, from that tab's content intent and puts its window into the
+ * tab content. After a few seconds it saves the screen as target/TAG.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Start {
+
+	@Test
+	public void start() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		TabHost tabHost = (TabHost) home.findViewById(R.id.tabhost);
+		TabWidget tabs = (TabWidget) home.findViewById(android.R.id.tabs);
+		String tag = System.getProperty("tab", "controller");
+		// the indicators, one a tab, that the real TabHost.addTab would put in the tab widget
+		for (int i = 0; i < tabs.getChildCount() || addIndicator(tabHost, tabs, i); i++) {
+			if (tag.equals(tabHost.getCurrentTabTag())) {
+				tabs.setCurrentTab(i);
+			}
+		}
+		Intent intent = tabIntent(home, tag);
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> screen =
+				(Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity tab = Robolectric.buildActivity(screen, intent).create().start().postCreate(null).resume().get();
+		View window = tab.getWindow().getDecorView();
+		((ViewGroup) home.findViewById(android.R.id.tabcontent)).addView(window,
+				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		for (int i = 0; i < 30; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		save(home, new File("target", tag + ".png"));
+		System.out.println("Start: " + tag + " tab shown, screenshot in target/" + tag + ".png");
+	}
+
+	private static boolean addIndicator(TabHost tabHost, TabWidget tabs, int i) {
+		tabHost.setCurrentTab(i);
+		if (tabHost.getCurrentTabTag() == null) {
+			return false;
+		}
+		ImageView icon = new ImageView(tabs.getContext());
+		icon.setImageDrawable(shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getIndicatorIcon());
+		icon.setPadding(8, 8, 8, 8);
+		tabs.addView(icon);
+		return true;
+	}
+
+	/** The content intent that HomeActivity gives the tab TAG. */
+	static Intent tabIntent(HomeActivity home, String tag) {
+		TabHost tabHost = (TabHost) home.findViewById(R.id.tabhost);
+		return shadowOf(shadowOf(tabHost).getSpecByTag(tag)).getContentAsIntent();
+	}
+
+	static void save(Activity activity, File file) throws Exception {
+		View view = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
