@@ -309,6 +309,14 @@ public class RemoteIME extends Activity  {
                         			// 3、判断ip是否已经存在列表中
                     				if(db.getData(ip) == null){
                         				mRemoteClient.UdpIpsend(ip);
+                        				// A reply is saved by the scan thread; none by the end of
+                        				// the scan's 8-second wait means no server is there.
+                        				myMessageHandler.postDelayed(new Runnable() {
+                        					public void run() {
+                        						if(db.getData(ip) == null)
+                        							myMessageHandler.sendEmptyMessage(DIALOG_IP_NOEXIST_ID);
+                        					}
+                        				}, 8 * 1000);
                     				}   	
                     				else{
                     					showDialog(DIALOG_SAME_IP_ID);
