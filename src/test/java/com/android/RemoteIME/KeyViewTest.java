@@ -65,7 +65,10 @@ public class KeyViewTest {
 
 	/** Builds the activity that this one started, as Android would. */
 	static Activity next(Activity from) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
+		return open(shadowOf(from).getNextStartedActivity());
+	}
+
+	static Activity open(Intent intent) throws Exception {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> screen =
 				(Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -88,7 +91,7 @@ public class KeyViewTest {
 		return cell instanceof android.widget.FrameLayout ? cell.getChildAt(0) : cell;
 	}
 
-	private static View find(View view, String word) {
+	static View find(View view, String word) {
 		if (view instanceof TextView && word.equals(((TextView) view).getText().toString())) {
 			return view;
 		}

@@ -80,7 +80,9 @@ public class Start {
 		return shadowOf(shadowOf(tabHost).getSpecByTag(tag)).getContentAsIntent();
 	}
 
+	/** Lays the screen out and saves it as a PNG. */
 	static void save(Activity activity, File file) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
 		View view = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
