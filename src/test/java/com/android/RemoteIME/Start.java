@@ -40,6 +40,10 @@ public class Start {
 		TabHost tabHost = (TabHost) home.findViewById(R.id.tabhost);
 		TabWidget tabs = (TabWidget) home.findViewById(android.R.id.tabs);
 		String tag = System.getProperty("tab", "controller");
+		// the server list's first scan probes the whole /24 of this machine: only on lan.sh's network
+		if (tag.equals("settings") && System.getenv("REMOTEIME_LAN") == null) {
+			throw new IllegalStateException("start the settings tab through stubs/lan.sh (README)");
+		}
 		// the indicators, one a tab, that the real TabHost.addTab would put in the tab widget
 		for (int i = 0; i < tabs.getChildCount() || addIndicator(tabHost, tabs, i); i++) {
 			if (tag.equals(tabHost.getCurrentTabTag())) {
@@ -59,6 +63,10 @@ public class Start {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		save(home, new File("target", tag + ".png"));
+		for (int i = 0; RemoteIME.db != null && i < RemoteIME.db.getDatas().size(); i++) {
+			Service server = (Service) RemoteIME.db.getDatas().get(i).get(RemoteIME.MAP_ITEM_SERVICE);
+			System.out.println("Start: server " + server.getIp() + " " + server.getResolution() + " " + server.getConnected());
+		}
 		System.out.println("Start: " + tag + " tab shown, screenshot in target/" + tag + ".png");
 	}
 
