@@ -72,10 +72,23 @@ public class TabsTest {
 
 	@Test
 	public void controllerWithNoServerChosenSendsNothing() throws Exception {
+		Service chosen = RemoteIME.mService;
 		RemoteIME.mService = null;
-		tap(key(tab("controller"), "OK"));
+		Activity controller = tab("controller");
+		tap(key(controller, "OK"));
 		peer.expectNothing();
-		RemoteClient.getinstance().Disconnect();
+		// the send thread is still there for the server chosen next
+		RemoteIME.mService = chosen;
+		tap(key(controller, "OK"));
+		peer.expect(frame(0, 23), frame(1, 23));
+	}
+
+	@Test
+	public void aKeyForABoxThatIsGoneMarksItIdle() throws Exception {
+		RemoteIME.mService = new Service("127.0.0.6", 1280, 720, Service.SERVER_CONNECTED, Service.FALSE);
+		RemoteIME.db.save(RemoteIME.mService);
+		tap(key(tab("controller"), "Up"));
+		Peer.waitFor(() -> Service.SERVER_IDLE.equals(RemoteIME.db.getData("127.0.0.6").getConnected()));
 	}
 
 	@Test
