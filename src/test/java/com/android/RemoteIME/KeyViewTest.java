@@ -162,21 +162,34 @@ public class KeyViewTest {
 		Start.save(keyView, new File("target", "keyview.png"));
 	}
 
+	/** The device's accelerometer, which Robolectric's sensor manager lacks until it is added. */
+	static Sensor accelerometer() {
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors()).addSensor(accelerometer);
+		return accelerometer;
+	}
+
+	private static SensorManager sensors() {
+		return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+	}
+
+	/** The reading (1, 2, 3) of accuracy 3, and the frame that carries it. */
+	static int[] reading(Sensor accelerometer) {
+		shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(accelerometer).setValues(new float[] {1f, 2f, 3f}).setAccuracy(3).build());
+		return new int[] {4, 0x3f, 0x80, 0, 0, 0x40, 0, 0, 0, 0x40, 0x40, 0, 0, 0, 0, 0, 3};
+	}
+
 	@Test
 	public void sensorLockSendsReadingsUntilTappedAgain() throws Exception {
-		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sensors).addSensor(accelerometer);
+		Sensor accelerometer = accelerometer();
 		Activity keyView = openKeyView();
 		View lock = key(keyView, "Lock");
 		tap(lock);
 		assertEquals(R.drawable.remote_unlock, shadowOf(((KeyImageView) lock).getDrawable()).getCreatedFromResId());
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(accelerometer).setValues(new float[] {1f, 2f, 3f}).setAccuracy(3).build());
-		peer.expect(new int[] {4, 0x3f, 0x80, 0, 0, 0x40, 0, 0, 0, 0x40, 0x40, 0, 0, 0, 0, 0, 3});
+		peer.expect(reading(accelerometer));
 		tap(lock);
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(accelerometer).setValues(new float[] {1f, 2f, 3f}).setAccuracy(3).build());
+		reading(accelerometer);
 		peer.expectNothing();
 		assertEquals(R.drawable.remote_lock, shadowOf(((KeyImageView) lock).getDrawable()).getCreatedFromResId());
 	}

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -26,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 /** The tabs, each built from the intent HomeActivity gives it, with the peer connected first. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,9 +94,7 @@ public class TabsTest {
 
 	@Test
 	public void motionModesForwardTouchesFlingsAndReadings() throws Exception {
-		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sensors).addSensor(accelerometer);
+		Sensor accelerometer = KeyViewTest.accelerometer();
 		Activity motion = tab("motionctl");
 		Start.save(motion, new File("target", "motion.png"));
 		View area = key(motion, "Touch area");
@@ -123,9 +116,7 @@ public class TabsTest {
 		motion.findViewById(R.id.button_gsensor_mode).performClick();
 		touch(area, MotionEvent.ACTION_DOWN, 0, w / 2, h / 4);
 		peer.expectNothing();
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(accelerometer).setValues(new float[] {1f, 2f, 3f}).setAccuracy(3).build());
-		peer.expect(new int[] {4, 0x3f, 0x80, 0, 0, 0x40, 0, 0, 0, 0x40, 0x40, 0, 0, 0, 0, 0, 3});
+		peer.expect(KeyViewTest.reading(accelerometer));
 	}
 
 	@Test
