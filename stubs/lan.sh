@@ -19,10 +19,10 @@ ip netns add "$app" && ip netns add "$box" || exit 1
 ip link add remoteime0 netns "$app" type veth peer name remoteime1 netns "$box" || exit 1
 ip -n "$app" addr add 10.77.0.1/24 dev remoteime0
 ip -n "$box" addr add 10.77.0.2/24 dev remoteime1
-for ns in "$app" "$box"; do
-  ip -n "$ns" link set lo up
-  ip -n "$ns" link set "remoteime$([ "$ns" = "$app" ] && echo 0 || echo 1)" up
-done
+ip -n "$app" link set lo up
+ip -n "$box" link set lo up
+ip -n "$app" link set remoteime0 up
+ip -n "$box" link set remoteime1 up
 ip netns exec "$box" java "$here/TvBox.java" &
 for _ in $(seq 50); do
   ip netns exec "$box" ss -ltn 2>/dev/null | grep -q ':7002 ' && break

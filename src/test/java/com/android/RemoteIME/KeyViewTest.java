@@ -69,19 +69,16 @@ public class KeyViewTest {
 	}
 
 	static Activity open(Intent intent) throws Exception {
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> screen =
-				(Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return Robolectric.buildActivity(Start.screen(intent), intent).setup().get();
 	}
 
-	static void touch(View view, int action, float x, float y) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	static void touch(View view, int action, long time, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, y, 0));
 	}
 
 	static void tap(View view) {
-		touch(view, MotionEvent.ACTION_DOWN, 1, 1);
-		touch(view, MotionEvent.ACTION_UP, 1, 1);
+		touch(view, MotionEvent.ACTION_DOWN, 0, 1, 1);
+		touch(view, MotionEvent.ACTION_UP, 0, 1, 1);
 	}
 
 	/** The key under the word, or the view that holds the word. */
@@ -118,7 +115,7 @@ public class KeyViewTest {
 	public void touchIsScaledToTheServersScreen() throws Exception {
 		Activity keyView = openKeyView();
 		View area = keyView.findViewById(R.id.touch_view);
-		touch(area, MotionEvent.ACTION_DOWN, area.getWidth() / 2, area.getHeight() / 4);
+		touch(area, MotionEvent.ACTION_DOWN, 0, area.getWidth() / 2, area.getHeight() / 4);
 		peer.expect(new int[] {2, 0, 640 >> 8, 640 & 0xff, 180 >> 8, 180});
 	}
 

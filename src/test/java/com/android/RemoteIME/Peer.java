@@ -80,8 +80,7 @@ class Peer implements Closeable {
 	/** Asserts that the next frames are these, in order. */
 	void expect(int[]... expected) throws InterruptedException {
 		for (int[] want : expected) {
-			byte[] frame = frames.poll(5, TimeUnit.SECONDS);
-			assertNotNull("no frame came", frame);
+			byte[] frame = next();
 			byte[] bytes = new byte[want.length];
 			for (int i = 0; i < want.length; i++) {
 				bytes[i] = (byte) want[i];

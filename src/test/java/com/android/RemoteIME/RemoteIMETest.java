@@ -1,7 +1,6 @@
 package com.android.RemoteIME;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -234,6 +233,5 @@ public class RemoteIMETest {
 		RemoteIME screen = start();
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(title(R.string.exit_prompt), ShadowToast.getTextOfLatestToast());
-		assertNotNull(screen);
 	}
 }

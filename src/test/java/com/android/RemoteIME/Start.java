@@ -15,6 +15,8 @@ import android.widget.TabWidget;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,16 +47,13 @@ public class Start {
 			throw new IllegalStateException("start the settings tab through stubs/lan.sh (README)");
 		}
 		// the indicators, one a tab, that the real TabHost.addTab would put in the tab widget
-		for (int i = 0; i < tabs.getChildCount() || addIndicator(tabHost, tabs, i); i++) {
+		for (int i = 0; addIndicator(tabHost, tabs, i); i++) {
 			if (tag.equals(tabHost.getCurrentTabTag())) {
 				tabs.setCurrentTab(i);
 			}
 		}
 		Intent intent = tabIntent(home, tag);
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> screen =
-				(Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity tab = Robolectric.buildActivity(screen, intent).create().start().postCreate(null).resume().get();
+		Activity tab = Robolectric.buildActivity(screen(intent), intent).create().start().postCreate(null).resume().get();
 		View window = tab.getWindow().getDecorView();
 		((ViewGroup) home.findViewById(android.R.id.tabcontent)).addView(window,
 				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -63,8 +62,8 @@ public class Start {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		save(home, new File("target", tag + ".png"));
-		for (int i = 0; RemoteIME.db != null && i < RemoteIME.db.getDatas().size(); i++) {
-			Service server = (Service) RemoteIME.db.getDatas().get(i).get(RemoteIME.MAP_ITEM_SERVICE);
+		for (Map<String, Object> row : RemoteIME.db == null ? new ArrayList<Map<String, Object>>() : RemoteIME.db.getDatas()) {
+			Service server = (Service) row.get(RemoteIME.MAP_ITEM_SERVICE);
 			System.out.println("Start: server " + server.getIp() + " " + server.getResolution() + " " + server.getConnected());
 		}
 		System.out.println("Start: " + tag + " tab shown, screenshot in target/" + tag + ".png");
@@ -80,6 +79,12 @@ public class Start {
 		icon.setPadding(8, 8, 8, 8);
 		tabs.addView(icon);
 		return true;
+	}
+
+	/** The activity class that an intent starts. */
+	@SuppressWarnings("unchecked")
+	static Class<? extends Activity> screen(Intent intent) throws ClassNotFoundException {
+		return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 	}
 
 	/** The content intent that HomeActivity gives the tab TAG. */

@@ -2,6 +2,7 @@ package com.android.RemoteIME;
 
 import static com.android.RemoteIME.KeyViewTest.key;
 import static com.android.RemoteIME.KeyViewTest.tap;
+import static com.android.RemoteIME.KeyViewTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -53,10 +54,6 @@ public class TabsTest {
 
 	private static int[] frame(int action, int code) {
 		return new int[] {1, action, code, 0};
-	}
-
-	private static void touch(View view, int action, long time, float x, float y) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, y, 0));
 	}
 
 	@Test
