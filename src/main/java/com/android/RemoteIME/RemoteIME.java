@@ -300,7 +300,7 @@ public class RemoteIME extends Activity  {
                         	else {
                         		// An address that fails the check reopens the input dialog through
                         		// the error dialog's confirm button.
-                        		state = mIP.CheckIPAddress(ip);
+                        		state = new IP(ip).CheckIPAddress(ip);
                         		if(state == false){
                         			showDialog(DIALOG_INPUTIP_ERROR_ID);
                         		} 

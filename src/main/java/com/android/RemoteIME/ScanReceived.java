@@ -64,9 +64,10 @@ public class ScanReceived extends Thread {
 					// 设备列表（用于显示在LIST中，每个IP只添加一次）
 					item.put("service", mService);
 					services.add(item);
-					
-					db.save(mService);
 				}
+				// Saved again when a scan or a delete has removed it.
+				if (db.getData(serviceName) == null)
+					db.save(mService);
 				
 				// The same growing list object is sent each time, so the screen always shows every
 				// server found so far.

@@ -1,6 +1,7 @@
 package com.android.RemoteIME;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +115,27 @@ public class RemoteIMETest {
 			Peer.waitFor(() -> Peer.IP.equals(row(screen, 0).get(RemoteIME.MAP_ITEM_NAME)));
 			assertEquals(R.drawable.service_idle, row(screen, 0).get(RemoteIME.MAP_ITEM_CONNECTED));
 			assertEquals("1280x720", db.getData(Peer.IP).getResolution());
+		}
+	}
+
+	@Test
+	public void aBoxDeletedAndAddedAgainIsSavedAgain() throws Exception {
+		DataBases db = save("127.0.0.3", Service.SERVER_IDLE);
+		RemoteIME screen = start();
+		try (Peer peer = new Peer(false)) {
+			edit(screen, 0);
+			type(Peer.IP);
+			Peer.waitFor(() -> Peer.IP.equals(row(screen, 0).get(RemoteIME.MAP_ITEM_NAME)));
+			screen.findViewById(R.id.butn_mode).performClick();
+			shadowOf(list(screen)).performItemClick(0);
+			edit(screen, 1);
+			assertNull(db.getData(Peer.IP));
+			edit(screen, 0);
+			type(Peer.IP);
+			Peer.waitFor(() -> Peer.IP.equals(row(screen, 0).get(RemoteIME.MAP_ITEM_NAME)));
+			assertEquals("1280x720", db.getData(Peer.IP).getResolution());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+			assertFalse(dialog().isShowing());
 		}
 	}
 
