@@ -106,7 +106,7 @@ public class RemoteIMETest {
 	}
 
 	@Test
-	public void addByAddressListsTheBoxThatAnswers() throws Exception {
+	public void addByAddressListsAndSavesTheBoxThatAnswersEachTime() throws Exception {
 		DataBases db = save("127.0.0.3", Service.SERVER_IDLE);
 		RemoteIME screen = start();
 		try (Peer peer = new Peer(false)) {
@@ -115,17 +115,7 @@ public class RemoteIMETest {
 			Peer.waitFor(() -> Peer.IP.equals(row(screen, 0).get(RemoteIME.MAP_ITEM_NAME)));
 			assertEquals(R.drawable.service_idle, row(screen, 0).get(RemoteIME.MAP_ITEM_CONNECTED));
 			assertEquals("1280x720", db.getData(Peer.IP).getResolution());
-		}
-	}
-
-	@Test
-	public void aBoxDeletedAndAddedAgainIsSavedAgain() throws Exception {
-		DataBases db = save("127.0.0.3", Service.SERVER_IDLE);
-		RemoteIME screen = start();
-		try (Peer peer = new Peer(false)) {
-			edit(screen, 0);
-			type(Peer.IP);
-			Peer.waitFor(() -> Peer.IP.equals(row(screen, 0).get(RemoteIME.MAP_ITEM_NAME)));
+			// deleted and added again, the box that answers again is saved again
 			screen.findViewById(R.id.butn_mode).performClick();
 			shadowOf(list(screen)).performItemClick(0);
 			edit(screen, 1);
