@@ -97,8 +97,9 @@ public class BrowserOp{
             }
         }
 
+        FileReader fr = null;
         try {
-            FileReader fr = new FileReader(mFile);
+            fr = new FileReader(mFile);
             // Only the first 100 characters are read; a longer file is cut off and keys past that
             // point are lost.
             char[] buf = new char[100];
@@ -112,6 +113,7 @@ public class BrowserOp{
             fr.close();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage().toString());
+            try { if (fr != null) fr.close(); } catch (Exception c) { }
             return status;
         }
 

@@ -54,8 +54,9 @@ public class HomeActivity extends ActivityGroup {
 	 */
 	public String readAsset(String filename) {
 		String res = "";
+		InputStream tis = null;
 		try{
-			InputStream tis = getResources().getAssets().open(filename);
+			tis = getResources().getAssets().open(filename);
 			// The buffer is sized from available() and filled by a single read call.
 			int length = tis.available();
 			byte [] buffer = new byte[length];
@@ -64,6 +65,9 @@ public class HomeActivity extends ActivityGroup {
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();
+		}
+		finally {
+			try { if (tis != null) tis.close(); } catch (Exception ex) { }
 		}
 		return res;
 	}

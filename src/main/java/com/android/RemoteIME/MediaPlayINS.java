@@ -147,7 +147,7 @@ public class MediaPlayINS extends Activity {
 			this.finish();
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 

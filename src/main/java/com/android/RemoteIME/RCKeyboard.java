@@ -50,12 +50,13 @@ public class RCKeyboard extends RemoteActivity {
 						MotionEvent.ACTION_UP, getResources().getInteger(R.integer.keycode_shift_left)));
 		
 		// Only the number/symbol mode gets its own layout; every other mode, uppercase included,
-		// shows the lowercase layout.
+		// shows the lowercase layout and goes back to lowercase, as shift is released.
 		switch(keyboardMode){
 			case KEYBOARD_MODE_NUMBER_SYMBOL:
 		   		setContentView(R.layout.keyboard_num);	
 		   		break;
 	   		default:
+	   		    keyboardMode = KEYBOARD_MODE_ENG_LOWERCASE;
 	   		    setContentView(R.layout.keyboard_abc);
 	   			break;
 		}

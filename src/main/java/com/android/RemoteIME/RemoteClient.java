@@ -588,7 +588,11 @@ public class RemoteClient {
 			if(mInStream != null) {
 				byte[] data_len_array = new byte[4];
 				read_len = 0;
-				if((read_len = mInStream.read(data_len_array, 0, data_len_array.length)) < data_len_array.length) {
+				int got = 0;
+				// the header may come in more than one segment
+				while(read_len < data_len_array.length && (got = mInStream.read(data_len_array, read_len, data_len_array.length - read_len)) > 0)
+					read_len += got;
+				if(read_len < data_len_array.length) {
 					if(ifSelfDisconnect() == true)
 						ret = 1;
 					else

@@ -596,6 +596,7 @@ public class RemoteIME extends Activity  {
 		// A new scan discards both the shown list and every saved server before probing.
 		mServices.clear();
 		db.deleteAll();
+		displayListView();
 		
 		// 只显示一个进度对话框
 		if (mProgressDialog == null)

@@ -69,9 +69,9 @@ public class ScanReceived extends Thread {
 				if (db.getData(serviceName) == null)
 					db.save(mService);
 				
-				// The same growing list object is sent each time, so the screen always shows every
-				// server found so far.
-				sendResultMessage(RemoteIME.SCAN_SERVICES_FINISH, 0, 0, services);
+				// A copy of the growing list is sent each time, so the screen always shows every
+				// server found so far in a list of its own.
+				sendResultMessage(RemoteIME.SCAN_SERVICES_FINISH, 0, 0, new ArrayList<Map<String, Object>>(services));
 			}
 		}
 	}

@@ -219,6 +219,8 @@ public class RemoteIMETest {
 			new ScanReceived(client, new IP("127.0.0.1"), db, handler).start();
 			new ScanSend(client, new IP("127.0.0.1")).start();
 			Peer.waitFor(() -> results.size() == 1);
+			// a new scan clears the list that the screen was given
+			((List<?>) results.get(0).obj).clear();
 			new ScanSend(client, new IP("127.0.0.1")).start();
 			Peer.waitFor(() -> results.size() == 2);
 		}
