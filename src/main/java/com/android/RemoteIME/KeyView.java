@@ -120,8 +120,8 @@ public class KeyView extends Activity {
 	}
 
 	/**
-	 * The mouse-switch key sends message 6 with the mode it is about to enter on both DOWN and UP,
-	 * but changes local state only on UP, so one tap toggles once.
+	 * The mouse-switch key sends CMD_SEND_KEY_MODE with the mode it is about to enter on both DOWN
+	 * and UP, but changes local state only on UP, so one tap toggles once.
 	 */
 	public void sendKey(View v, MotionEvent event) {
 		KeyImageView mKeyImageView = (KeyImageView) v;
@@ -135,10 +135,10 @@ public class KeyView extends Activity {
 					Log.d(TAG, "Change to MOUSE Mode");
 					flag = true;
 					SwitchKeyMode mKey = new SwitchKeyMode(RemoteIME.mService,event.getAction(),mKeyImageView.getSendValue(),MOUSE_MODE);
-					sendCmdMessage(6,0,0,mKey);	
+					sendCmdMessage(SendThread.CMD_SEND_KEY_MODE,0,0,mKey);	
 				}else if(event.getAction() == MotionEvent.ACTION_DOWN){
 					SwitchKeyMode mKey = new SwitchKeyMode(RemoteIME.mService,event.getAction(),mKeyImageView.getSendValue(),MOUSE_MODE);
-					sendCmdMessage(6,0,0,mKey);
+					sendCmdMessage(SendThread.CMD_SEND_KEY_MODE,0,0,mKey);
 				}	
 			}else{
 				if(event.getAction() == MotionEvent.ACTION_UP){
@@ -147,21 +147,21 @@ public class KeyView extends Activity {
 					Log.d(TAG, "Change to TOUCH Mode");
 					flag = false;
 					SwitchKeyMode mKey = new SwitchKeyMode(RemoteIME.mService,event.getAction(),mKeyImageView.getSendValue(),TOUCH_MODE);
-					sendCmdMessage(6,0,0,mKey);	
+					sendCmdMessage(SendThread.CMD_SEND_KEY_MODE,0,0,mKey);	
 				}else if(event.getAction() == MotionEvent.ACTION_DOWN){
 					SwitchKeyMode mKey = new SwitchKeyMode(RemoteIME.mService,event.getAction(),mKeyImageView.getSendValue(),TOUCH_MODE);
-					sendCmdMessage(6,0,0,mKey);
+					sendCmdMessage(SendThread.CMD_SEND_KEY_MODE,0,0,mKey);
 				}	
 			}			
 
 		}else{
-			// Other keys forward only DOWN and UP as message 1; MOVE and CANCEL are dropped.
+			// Other keys forward only DOWN and UP as CMD_SEND_KEY; MOVE and CANCEL are dropped.
 			switch (event.getAction()) {
 
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_UP:
 				Key mKey = new Key(RemoteIME.mService,event.getAction(),mKeyImageView.getSendValue());
-				sendCmdMessage(1,0,0,mKey);
+				sendCmdMessage(SendThread.CMD_SEND_KEY,0,0,mKey);
 				break;
 
 			}
@@ -204,7 +204,7 @@ public class KeyView extends Activity {
 
 	/**
 	 * Scales the touch point from this view's size to the remote screen size before sending it as
-	 * message 2.
+	 * CMD_SEND_TOUCH.
 	 */
 	public void onTouch(View v, MotionEvent event) {
 		KeyImageView mKeyImageView = (KeyImageView) v;
@@ -223,7 +223,7 @@ public class KeyView extends Activity {
 
 		Touch mTouch = new Touch(RemoteIME.mService, event.getAction(), touch_x,
 				touch_y);
-		sendCmdMessage(2,0,0,mTouch);
+		sendCmdMessage(SendThread.CMD_SEND_TOUCH,0,0,mTouch);
 
 	}
 
@@ -244,7 +244,7 @@ public class KeyView extends Activity {
 		height = height- mlayview.getHeight();
 		
 		picture = new Picture(RemoteIME.mService, width,height);
-		sendCmdMessage(5,0,0,picture);
+		sendCmdMessage(SendThread.CMD_SEND_GET_PICTURE,0,0,picture);
 		
 	}
 
@@ -271,7 +271,7 @@ public class KeyView extends Activity {
 			float z = event.values[2];
 			int accuracy = event.accuracy;
 			MSensor mSensor = new MSensor(RemoteIME.mService, x, y, z, accuracy);
-			sendCmdMessage(3,0,0,mSensor);
+			sendCmdMessage(SendThread.CMD_SEND_SENSOR,0,0,mSensor);
 		}
 
 	}
@@ -300,19 +300,19 @@ public class KeyView extends Activity {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Message 4 marks the service idle, saves it, and closes this screen.
-			case 4:
+			// CMD_DISCONNECT marks the service idle, saves it, and closes this screen.
+			case SendThread.CMD_DISCONNECT:
 				RemoteIME.mService.setConnected("idle");
 				RemoteIME.db.update(RemoteIME.mService);
 				finish();
 				break;
-			case 5:
+			case SendThread.CMD_SEND_GET_PICTURE:
 				RemoteClient mclient = RemoteClient.getinstance();
 				byte[] data = mclient.getIn_stream();
 				if (data != null) {
-					// A reply whose first byte is not 6 is only logged; the data is still decoded
+					// A reply whose first byte is not EVENT_GET_SCREEN is only logged; the data is still decoded
 					// as a frame.
-					if(6!=data[0]){
+					if(RemoteClient.EVENT_GET_SCREEN!=data[0]){
 						Log.d(TAG,"server send ack cmd error, cmd:"+data[0]);
 					}
 					showFrame(data);

@@ -49,9 +49,9 @@ public class MediaPlayINS extends Activity {
 	      reverse.setOnClickListener( new View.OnClickListener() {
 				public void onClick(View v) {
 				 	// Action 0 is ACTION_DOWN and 1 is ACTION_UP, sent back to back as one press.
-				 	sendCmdMessage(1, 0, 0, new Key(
+				 	sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, new Key(
 							RemoteIME.mService, 0,KEYCODE_MEDIA_PREVIOUS));
-					sendCmdMessage(1, 0, 0, new Key(
+					sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, new Key(
 							RemoteIME.mService, 1,KEYCODE_MEDIA_PREVIOUS));
 							} 
 			});
@@ -59,9 +59,9 @@ public class MediaPlayINS extends Activity {
 	      LinearLayout fastreverse = (LinearLayout) findViewById (R.id.fastreverse);
 	      fastreverse.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				sendCmdMessage(1, 0, 0, new Key(
+				sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, new Key(
 						RemoteIME.mService, 0,KEYCODE_MEDIA_REWIND));
-				sendCmdMessage(1, 0, 0, new Key(
+				sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, new Key(
 						RemoteIME.mService, 1,KEYCODE_MEDIA_REWIND));
 			}
 		});
@@ -74,9 +74,9 @@ public class MediaPlayINS extends Activity {
 				// Both branches send the same PLAY_PAUSE press; flag only records the toggled
 				// state and is not otherwise read.
 				if(!flag){
-					sendCmdMessage(1, 0, 0, new Key(
+					sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, new Key(
 							RemoteIME.mService, 0,KEYCODE_MEDIA_PLAY_PAUSE));
-					sendCmdMessage(1, 0, 0, new Key(
+					sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, new Key(
 							RemoteIME.mService, 1,KEYCODE_MEDIA_PLAY_PAUSE));
 					
 				
@@ -85,9 +85,9 @@ public class MediaPlayINS extends Activity {
 					flag=true;
 				}
 				else{
-					sendCmdMessage(1, 0, 0, new Key(
+					sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, new Key(
 							RemoteIME.mService, 0,KEYCODE_MEDIA_PLAY_PAUSE));
-					sendCmdMessage(1, 0, 0, new Key(
+					sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, new Key(
 							RemoteIME.mService, 1,KEYCODE_MEDIA_PLAY_PAUSE));
 					flag = false;
 				}
@@ -97,9 +97,9 @@ public class MediaPlayINS extends Activity {
 		fastforward.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 			
-				sendCmdMessage(1, 0, 0, new Key(
+				sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, new Key(
 						RemoteIME.mService, 0,KEYCODE_MEDIA_FAST_FORWARD));
-				sendCmdMessage(1, 0, 0, new Key(
+				sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, new Key(
 						RemoteIME.mService, 1,KEYCODE_MEDIA_FAST_FORWARD));
 
 			}
@@ -108,9 +108,9 @@ public class MediaPlayINS extends Activity {
 		LinearLayout forward = (LinearLayout) findViewById (R.id.forward);
 		forward.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				sendCmdMessage(1, 0, 0, new Key(
+				sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, new Key(
 						RemoteIME.mService, 0,KEYCODE_MEDIA_NEXT));
-				sendCmdMessage(1, 0, 0, new Key(
+				sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, new Key(
 						RemoteIME.mService, 1,KEYCODE_MEDIA_NEXT));
 			}
 		});
@@ -177,7 +177,7 @@ public class MediaPlayINS extends Activity {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_UP:
 			Key mKey = new Key(RemoteIME.mService,event.getAction(),mKeyImageView.getSendValue());
-			sendCmdMessage(1,0,0,mKey);
+			sendCmdMessage(SendThread.CMD_SEND_KEY,0,0,mKey);
 			break;
 
 		}
@@ -209,8 +209,8 @@ public class MediaPlayINS extends Activity {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Message 4 marks the connection idle, stores it and closes this screen.
-			case 4:
+			// CMD_DISCONNECT marks the connection idle, stores it and closes this screen.
+			case SendThread.CMD_DISCONNECT:
 				RemoteIME.mService.setConnected("idle");
 				RemoteIME.db.update(RemoteIME.mService);
 				finish();

@@ -74,7 +74,7 @@ public class MoreKeyView extends Activity {
 	}
 
 	/**
-	 * Forwards only DOWN and UP as key message 1.
+	 * Forwards only DOWN and UP as CMD_SEND_KEY.
 	 */
 	public void sendKey(View v, MotionEvent event) {
 		KeyImageView mKeyImageView = (KeyImageView) v;
@@ -83,7 +83,7 @@ public class MoreKeyView extends Activity {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_UP:
 			Key mKey = new Key(RemoteIME.mService,event.getAction(),mKeyImageView.getSendValue());
-			sendCmdMessage(1,0,0,mKey);
+			sendCmdMessage(SendThread.CMD_SEND_KEY,0,0,mKey);
 			break;
 
 		}
@@ -129,7 +129,7 @@ public class MoreKeyView extends Activity {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4:
+			case SendThread.CMD_DISCONNECT:
 				RemoteIME.mService.setConnected("idle");
 				RemoteIME.db.update(RemoteIME.mService);
 				finish();

@@ -40,12 +40,12 @@ public class RCKeyboard extends RemoteActivity {
     	super.onResume();
 
 		// Release shift key if it is pressed down.
-		sendMessage(1, 0, 0,
+		sendMessage(SendThread.CMD_SEND_KEY, 0, 0,
 				new Key(RemoteIME.mService,
 						MotionEvent.ACTION_DOWN,
 						getResources().getInteger(R.integer.keycode_shift_left)));
 
-		sendMessage(1, 0, 0,
+		sendMessage(SendThread.CMD_SEND_KEY, 0, 0,
 				new Key(RemoteIME.mService,
 						MotionEvent.ACTION_UP, getResources().getInteger(R.integer.keycode_shift_left)));
 		
@@ -77,7 +77,7 @@ public class RCKeyboard extends RemoteActivity {
     				keyboardMode = KEYBOARD_MODE_ENG_UPPERCASE;
     				setContentView(R.layout.keyboard_upper);
                     // Press shift key
-                    sendMessage(1, 0, 0,
+                    sendMessage(SendThread.CMD_SEND_KEY, 0, 0,
                             new Key(RemoteIME.mService, MotionEvent.ACTION_DOWN,
                                     getResources().getInteger(R.integer.keycode_shift_left)));
                     // The remote shift stays held until an alphabet key is released or shift is
@@ -89,7 +89,7 @@ public class RCKeyboard extends RemoteActivity {
     				keyboardMode = KEYBOARD_MODE_ENG_LOWERCASE;
     				setContentView(R.layout.keyboard_abc);
 	      			// Release shift key if it is pressed down.
-	      			sendMessage(1, 0, 0,
+	      			sendMessage(SendThread.CMD_SEND_KEY, 0, 0,
 	      			        new Key(RemoteIME.mService, MotionEvent.ACTION_UP,
 	      			                getResources().getInteger(R.integer.keycode_shift_left)));
 	      			shiftLatched = false;
@@ -97,7 +97,7 @@ public class RCKeyboard extends RemoteActivity {
     		} else if(button.getKeyDescription().equals("number")){
     			// Release shift key if it is pressed down.
     			if(shiftLatched) {
-    				sendMessage(1, 0, 0,
+    				sendMessage(SendThread.CMD_SEND_KEY, 0, 0,
                             new Key(RemoteIME.mService, MotionEvent.ACTION_UP,
                                     getResources().getInteger(R.integer.keycode_shift_left)));
     				shiftLatched = false;
@@ -124,17 +124,17 @@ public class RCKeyboard extends RemoteActivity {
         if (keyboardMode == KEYBOARD_MODE_NUMBER_SYMBOL && button.getSendValue() < 0) {
             // A negative key code is a shifted key: send it with shift held down.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                sendMessage(1, 0, 0, new Key(RemoteIME.mService,
+                sendMessage(SendThread.CMD_SEND_KEY, 0, 0, new Key(RemoteIME.mService,
                         MotionEvent.ACTION_DOWN, getResources().getInteger(R.integer.keycode_shift_left)));
                 shiftLatched = true;
             }
             // This is sent for every action, down and up alike, using the negated code.
-            sendMessage(1, 0, 0,
+            sendMessage(SendThread.CMD_SEND_KEY, 0, 0,
                     new Key(RemoteIME.mService, event.getAction(), (0 - button.getSendValue())));
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 // Feedback fires once per key, on release.
                 performKeyFeedback();
-                sendMessage(1, 0, 0, new Key(RemoteIME.mService,
+                sendMessage(SendThread.CMD_SEND_KEY, 0, 0, new Key(RemoteIME.mService,
                         MotionEvent.ACTION_UP, getResources().getInteger(R.integer.keycode_shift_left)));
                 shiftLatched = false;
             }
@@ -147,7 +147,7 @@ public class RCKeyboard extends RemoteActivity {
             	keyboardMode = KEYBOARD_MODE_ENG_LOWERCASE;
             	setContentView(R.layout.keyboard_abc);
             	// Release shift key if it is pressed down.
-            	sendMessage(1, 0, 0,
+            	sendMessage(SendThread.CMD_SEND_KEY, 0, 0,
             	        new Key(RemoteIME.mService, MotionEvent.ACTION_UP,
             	                getResources().getInteger(R.integer.keycode_shift_left)));
             	shiftLatched = false;

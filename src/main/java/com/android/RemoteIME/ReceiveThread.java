@@ -46,15 +46,15 @@ public class ReceiveThread extends Thread {
 	    		if(mDataLen != 1) {
 	    			// receive failed: drop the connection and report it
 	    			mclient.Disconnect();
-	    			sendResultMessage(4, 0, 0, 0);
+	    			sendResultMessage(SendThread.CMD_DISCONNECT, 0, 0, 0);
 	    			continue;
 	    		}
 	    		mRecvData = mclient.getIn_stream();
 	    		if(mRecvData != null) {
-	    			// Only a first byte of 6 produces a message; other data is read and discarded.
-	    			// An empty array here would throw, as index 0 is read unchecked.
-	    			if(6 == mRecvData[0]) {
-	    				sendResultMessage(5, 0, 0, 0);
+	    			// Only a first byte of EVENT_GET_SCREEN produces a message; other data is read and
+	    			// discarded. An empty array here would throw, as index 0 is read unchecked.
+	    			if(RemoteClient.EVENT_GET_SCREEN == mRecvData[0]) {
+	    				sendResultMessage(SendThread.CMD_SEND_GET_PICTURE, 0, 0, 0);
 	    			}
 	    		}
 	    	}

@@ -33,7 +33,7 @@ public class RemoteActivity extends Activity {
 	}
 
 	/**
-	 * Forwards DOWN and UP as key message 1; the feedback fires once, on release.
+	 * Forwards DOWN and UP as CMD_SEND_KEY; the feedback fires once, on release.
 	 */
 	public void sendKey(View v, MotionEvent event) {
 		KeyImageView mKeyImageView = (KeyImageView) v;
@@ -42,7 +42,7 @@ public class RemoteActivity extends Activity {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_UP:
 			Key mKey = new Key(RemoteIME.mService, event.getAction(), mKeyImageView.getSendValue());
-			sendMessage(1, 0, 0, mKey);
+			sendMessage(SendThread.CMD_SEND_KEY, 0, 0, mKey);
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				performKeyFeedback();
 			}
@@ -53,7 +53,7 @@ public class RemoteActivity extends Activity {
 
 	/**
 	 * Scales the touch point from the view's size to the server's screen and sends it as
-	 * message 2.
+	 * CMD_SEND_TOUCH.
 	 */
 	public void sendTouchValue(View v, MotionEvent event) {
 		if (RemoteIME.mService == null) {
@@ -61,7 +61,8 @@ public class RemoteActivity extends Activity {
 		}
 		int touch_x = (int) event.getX() * RemoteIME.mService.getWidth() / v.getWidth();
 		int touch_y = (int) event.getY() * RemoteIME.mService.getHeigt() / v.getHeight();
-		sendMessage(2, 0, 0, new Touch(RemoteIME.mService, event.getAction(), touch_x, touch_y));
+		sendMessage(SendThread.CMD_SEND_TOUCH, 0, 0,
+				new Touch(RemoteIME.mService, event.getAction(), touch_x, touch_y));
 	}
 
 	public void performKeyFeedback() {
@@ -89,13 +90,13 @@ public class RemoteActivity extends Activity {
 	}
 
 	/**
-	 * Message 4 marks the service idle and saves it. A tab does not finish here: that would close
+	 * CMD_DISCONNECT marks the service idle and saves it. A tab does not finish here: that would close
 	 * HomeActivity.
 	 */
 	Handler myMessageHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			if (msg.what == 4) {
+			if (msg.what == SendThread.CMD_DISCONNECT) {
 				RemoteIME.mService.setConnected("idle");
 				RemoteIME.db.update(RemoteIME.mService);
 			}

@@ -631,9 +631,8 @@ public class RemoteIME extends Activity  {
 	{
 		// service转化成message对象，并开始连接
         mService = service;
-		// what 0 is the connect request; the send thread replies with what 0 and the Service
-		// holding the resulting state.
-		sendCmdMessage(0, 0, 0, mService);
+		// The send thread replies with CMD_CONNECT and the Service holding the resulting state.
+		sendCmdMessage(SendThread.CMD_CONNECT, 0, 0, mService);
 	}
 	
 	// 跳转到按键界面
@@ -795,7 +794,7 @@ public class RemoteIME extends Activity  {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             // 连接服务
-            case 0:
+            case SendThread.CMD_CONNECT:
             	// Connect reply: mark that server with the returned state and set any other
             	// connected one to idle, then open the key screen or report failure.
             	Service mservice = (Service)msg.obj;
@@ -895,7 +894,7 @@ public class RemoteIME extends Activity  {
     
     /**
      * 发送远程连接消息
-     * @param what	0 连接请求
+     * @param what	SendThread.CMD_CONNECT 连接请求
      * @param arg1	无意义
      * @param arg2	无意义
      * @param obj	要连接的服务

@@ -5,7 +5,8 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 
 /**
- * Sends each accelerometer reading to the server as message 3, in MotionCtl's gsensor mode only.
+ * Sends each accelerometer reading to the server as CMD_SEND_SENSOR, in MotionCtl's gsensor mode
+ * only.
  */
 public class SensorChangeListener implements SensorEventListener {
 
@@ -20,7 +21,7 @@ public class SensorChangeListener implements SensorEventListener {
 
 	public void onSensorChanged(SensorEvent event) {
 		if (motionCtl.touchMode == 2) {
-			motionCtl.sendMessage(3, 0, 0, new MSensor(RemoteIME.mService,
+			motionCtl.sendMessage(SendThread.CMD_SEND_SENSOR, 0, 0, new MSensor(RemoteIME.mService,
 					event.values[0], event.values[1], event.values[2], event.accuracy));
 		}
 	}

@@ -24,8 +24,10 @@ public class TouchGestureListener extends GestureDetector.SimpleOnGestureListene
 		} else {
 			keycode = velocityY > 0 ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_UP;
 		}
-		motionCtl.sendMessage(1, 0, 0, new Key(RemoteIME.mService, MotionEvent.ACTION_DOWN, keycode));
-		motionCtl.sendMessage(1, 0, 0, new Key(RemoteIME.mService, MotionEvent.ACTION_UP, keycode));
+		motionCtl.sendMessage(SendThread.CMD_SEND_KEY, 0, 0,
+				new Key(RemoteIME.mService, MotionEvent.ACTION_DOWN, keycode));
+		motionCtl.sendMessage(SendThread.CMD_SEND_KEY, 0, 0,
+				new Key(RemoteIME.mService, MotionEvent.ACTION_UP, keycode));
 		return true;
 	}
 }
