@@ -70,9 +70,8 @@ public class KeyView extends Activity {
 		flag = false;
 
 		mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-		// Passed straight to registerListener as the sampling rate; 3 is the value of
-		// SENSOR_DELAY_NORMAL.
-		mRate = 3;
+		// Passed straight to registerListener as the sampling rate.
+		mRate = SensorManager.SENSOR_DELAY_NORMAL;
 		mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
 		mSensorEventListener = new SensorEventListenerImpl();

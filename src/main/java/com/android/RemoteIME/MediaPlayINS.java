@@ -28,14 +28,14 @@ public class MediaPlayINS extends Activity {
 	private SendThread mSendThread = null;
 	private ReceiveThread mReceiveThread = null;
 	/**
-	 * Key codes sent to the remote; they match Android's KeyEvent media key values.
+	 * Key codes sent to the remote: Android's KeyEvent media keys.
 	 */
-	public static final int KEYCODE_MEDIA_STOP = 0x0056;
-	public static final int KEYCODE_MEDIA_FAST_FORWARD = 0x005a;
-	public static final int KEYCODE_MEDIA_NEXT = 0x0057;
-	public static final int KEYCODE_MEDIA_REWIND = 0x0059;
-	public static final int KEYCODE_MEDIA_PREVIOUS = 0x0058;
-	public static final int KEYCODE_MEDIA_PLAY_PAUSE = 0x0055;
+	public static final int KEYCODE_MEDIA_STOP = KeyEvent.KEYCODE_MEDIA_STOP;
+	public static final int KEYCODE_MEDIA_FAST_FORWARD = KeyEvent.KEYCODE_MEDIA_FAST_FORWARD;
+	public static final int KEYCODE_MEDIA_NEXT = KeyEvent.KEYCODE_MEDIA_NEXT;
+	public static final int KEYCODE_MEDIA_REWIND = KeyEvent.KEYCODE_MEDIA_REWIND;
+	public static final int KEYCODE_MEDIA_PREVIOUS = KeyEvent.KEYCODE_MEDIA_PREVIOUS;
+	public static final int KEYCODE_MEDIA_PLAY_PAUSE = KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE;
 	private boolean flag = true;
 
 	
@@ -48,11 +48,11 @@ public class MediaPlayINS extends Activity {
 	      LinearLayout reverse = (LinearLayout) findViewById(R.id.reverse);
 	      reverse.setOnClickListener( new View.OnClickListener() {
 				public void onClick(View v) {
-				 	// Action 0 is ACTION_DOWN and 1 is ACTION_UP, sent back to back as one press.
+				 	// ACTION_DOWN and ACTION_UP, sent back to back as one press.
 				 	sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, new Key(
-							RemoteIME.mService, 0,KEYCODE_MEDIA_PREVIOUS));
+							RemoteIME.mService, MotionEvent.ACTION_DOWN,KEYCODE_MEDIA_PREVIOUS));
 					sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, new Key(
-							RemoteIME.mService, 1,KEYCODE_MEDIA_PREVIOUS));
+							RemoteIME.mService, MotionEvent.ACTION_UP,KEYCODE_MEDIA_PREVIOUS));
 							} 
 			});
 	      
@@ -60,9 +60,9 @@ public class MediaPlayINS extends Activity {
 	      fastreverse.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, new Key(
-						RemoteIME.mService, 0,KEYCODE_MEDIA_REWIND));
+						RemoteIME.mService, MotionEvent.ACTION_DOWN,KEYCODE_MEDIA_REWIND));
 				sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, new Key(
-						RemoteIME.mService, 1,KEYCODE_MEDIA_REWIND));
+						RemoteIME.mService, MotionEvent.ACTION_UP,KEYCODE_MEDIA_REWIND));
 			}
 		});
 	      LinearLayout sstart = (LinearLayout) findViewById (R.id.sstart);
@@ -75,9 +75,9 @@ public class MediaPlayINS extends Activity {
 				// state and is not otherwise read.
 				if(!flag){
 					sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, new Key(
-							RemoteIME.mService, 0,KEYCODE_MEDIA_PLAY_PAUSE));
+							RemoteIME.mService, MotionEvent.ACTION_DOWN,KEYCODE_MEDIA_PLAY_PAUSE));
 					sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, new Key(
-							RemoteIME.mService, 1,KEYCODE_MEDIA_PLAY_PAUSE));
+							RemoteIME.mService, MotionEvent.ACTION_UP,KEYCODE_MEDIA_PLAY_PAUSE));
 					
 				
 					
@@ -86,9 +86,9 @@ public class MediaPlayINS extends Activity {
 				}
 				else{
 					sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, new Key(
-							RemoteIME.mService, 0,KEYCODE_MEDIA_PLAY_PAUSE));
+							RemoteIME.mService, MotionEvent.ACTION_DOWN,KEYCODE_MEDIA_PLAY_PAUSE));
 					sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, new Key(
-							RemoteIME.mService, 1,KEYCODE_MEDIA_PLAY_PAUSE));
+							RemoteIME.mService, MotionEvent.ACTION_UP,KEYCODE_MEDIA_PLAY_PAUSE));
 					flag = false;
 				}
 			}
@@ -98,9 +98,9 @@ public class MediaPlayINS extends Activity {
 			public void onClick(View v) {
 			
 				sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, new Key(
-						RemoteIME.mService, 0,KEYCODE_MEDIA_FAST_FORWARD));
+						RemoteIME.mService, MotionEvent.ACTION_DOWN,KEYCODE_MEDIA_FAST_FORWARD));
 				sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, new Key(
-						RemoteIME.mService, 1,KEYCODE_MEDIA_FAST_FORWARD));
+						RemoteIME.mService, MotionEvent.ACTION_UP,KEYCODE_MEDIA_FAST_FORWARD));
 
 			}
 		});
@@ -109,9 +109,9 @@ public class MediaPlayINS extends Activity {
 		forward.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, new Key(
-						RemoteIME.mService, 0,KEYCODE_MEDIA_NEXT));
+						RemoteIME.mService, MotionEvent.ACTION_DOWN,KEYCODE_MEDIA_NEXT));
 				sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, new Key(
-						RemoteIME.mService, 1,KEYCODE_MEDIA_NEXT));
+						RemoteIME.mService, MotionEvent.ACTION_UP,KEYCODE_MEDIA_NEXT));
 			}
 		});
 	

@@ -94,7 +94,7 @@ public class RemoteClient {
 				Disconnect();
 		}
 
-		connect_server = 1;
+		connect_server = CONNECT_SERVER_IDLE;
    	if(connect_server == CONNECT_SERVER_IDLE || connect_server == CONNECT_SERVER_USED)
 		{
 			long tp_time = System.currentTimeMillis();
