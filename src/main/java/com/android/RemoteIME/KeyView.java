@@ -48,9 +48,9 @@ public class KeyView extends Activity {
 	 * False means touch mode, true means mouse mode; the mouse-switch key flips it only on
 	 * ACTION_UP.
 	 */
-	private boolean flag = false;
+	private boolean mouseMode = false;
 	private boolean counttime = true;
-	private KeyImageView mouse_mode = null;
+	private KeyImageView mouse_select = null;
 	private Picture picture = null;
 	public void onCreate(Bundle savedInstanceState) {
 
@@ -63,11 +63,11 @@ public class KeyView extends Activity {
 		// 设置全屏，去标题栏
 
 		setContentView(R.layout.keyview);
-		mouse_mode = (KeyImageView) findViewById(R.id.button_select);
-		mouse_mode.setEnabled(false);
-		mouse_mode.setAlpha(125);
+		mouse_select = (KeyImageView) findViewById(R.id.button_select);
+		mouse_select.setEnabled(false);
+		mouse_select.setAlpha(125);
 
-		flag = false;
+		mouseMode = false;
 
 		mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		// Passed straight to registerListener as the sampling rate.
@@ -126,13 +126,13 @@ public class KeyView extends Activity {
 		KeyImageView mKeyImageView = (KeyImageView) v;
 		if(mKeyImageView.getSendValue().equals(getResources().getInteger(R.integer.keycode_mouse_switch))){
 
-			if(!flag){
+			if(!mouseMode){
 				if(event.getAction() == MotionEvent.ACTION_UP){
-					mouse_mode.setEnabled(true);
-					mouse_mode.setAlpha(255);
+					mouse_select.setEnabled(true);
+					mouse_select.setAlpha(255);
 					
 					Log.d(TAG, "Change to MOUSE Mode");
-					flag = true;
+					mouseMode = true;
 					SwitchKeyMode mKey = new SwitchKeyMode(RemoteIME.mService,event.getAction(),mKeyImageView.getSendValue(),MOUSE_MODE);
 					sendCmdMessage(SendThread.CMD_SEND_KEY_MODE,0,0,mKey);	
 				}else if(event.getAction() == MotionEvent.ACTION_DOWN){
@@ -141,10 +141,10 @@ public class KeyView extends Activity {
 				}	
 			}else{
 				if(event.getAction() == MotionEvent.ACTION_UP){
-					mouse_mode.setEnabled(false);
-					mouse_mode.setAlpha(125);
+					mouse_select.setEnabled(false);
+					mouse_select.setAlpha(125);
 					Log.d(TAG, "Change to TOUCH Mode");
-					flag = false;
+					mouseMode = false;
 					SwitchKeyMode mKey = new SwitchKeyMode(RemoteIME.mService,event.getAction(),mKeyImageView.getSendValue(),TOUCH_MODE);
 					sendCmdMessage(SendThread.CMD_SEND_KEY_MODE,0,0,mKey);	
 				}else if(event.getAction() == MotionEvent.ACTION_DOWN){

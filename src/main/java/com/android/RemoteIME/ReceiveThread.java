@@ -25,10 +25,10 @@ public class ReceiveThread extends Thread {
 		return mRecvThread;
 	}
 	
-	public void set(Handler handler,SendThread SendThread)
+	public void set(Handler handler,SendThread sendThread)
 	{
 		mSendResultHandler = handler;
-		mSendThread = SendThread;
+		mSendThread = sendThread;
 	}
 	
     @Override

@@ -369,7 +369,7 @@ public class RemoteClient {
 	
 	public Service UdpIpRecv() {
 		String ip; 
-		int servic_port, touch_port;
+		int width, height;
 		String connect_state;
 		Service s = null;
 		
@@ -382,8 +382,8 @@ public class RemoteClient {
 				Log.d(TAG, "receive ip:" + ip);
 				if(b != null)
 				{
-					servic_port = byte2Int(b[0], b[1]);
-					touch_port = byte2Int(b[2], b[3]);
+					width = byte2Int(b[0], b[1]);
+					height = byte2Int(b[2], b[3]);
 					
 					if (b[4] == 0) {
 						connect_state = "idle";
@@ -391,7 +391,7 @@ public class RemoteClient {
 						connect_state = "used";
 					}
 	
-					s = new Service(ip, servic_port, touch_port, connect_state, "false");
+					s = new Service(ip, width, height, connect_state, "false");
 				}
 			}
 		} catch (IOException e) {

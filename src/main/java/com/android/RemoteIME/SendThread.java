@@ -116,9 +116,9 @@ public class SendThread extends Thread
                         }
                         break;
                     case SendThread.CMD_SEND_KEY_MODE:
-                        SwitchKeyMode keycode = (SwitchKeyMode) msg.obj;
-                        Log.d(CLASSNAME, "CMD_SEND_KEY_MODE" + keycode.getKeymode());
-                        if (RemoteClient.getinstance().sendSwitchKeyVaule(keycode) == 0)
+                        SwitchKeyMode keyMode = (SwitchKeyMode) msg.obj;
+                        Log.d(CLASSNAME, "CMD_SEND_KEY_MODE" + keyMode.getKeymode());
+                        if (RemoteClient.getinstance().sendSwitchKeyVaule(keyMode) == 0)
                         {
                             sendResultMessage(SendThread.CMD_DISCONNECT, 0, 0, 0);
                         }
