@@ -140,7 +140,7 @@ public class BrowserOp{
 
         // A value containing ';' or ':' would break parsing on the next load, because getString
         // stops at the first ';'.
-        String s_string = new String(IS_CHECKED+":"+is_checked+";"+SORT_MODE+":"+sort_mode+";");
+        String s_string = IS_CHECKED+":"+is_checked+";"+SORT_MODE+":"+sort_mode+";";
         Log.d(TAG, "save string is "+s_string);
         try{
             FileWriter fw = new FileWriter(mFile);

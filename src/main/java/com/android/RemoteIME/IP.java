@@ -50,9 +50,9 @@ public class IP {
         List<String> ips = new ArrayList<String>();
         for (int i=2; i<255; i++) {
             if (i != IpAddr[3]) {
-                ipaddr = new String(Integer.toString(IpAddr[0])+"."
-                +Integer.toString(IpAddr[1])+"."
-                +Integer.toString(IpAddr[2])+"."+Integer.toString(i));
+                ipaddr = IpAddr[0]+"."
+                +IpAddr[1]+"."
+                +IpAddr[2]+"."+i;
                 ips.add(ipaddr);
             }
         }

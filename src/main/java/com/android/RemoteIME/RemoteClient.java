@@ -663,7 +663,7 @@ public class RemoteClient {
 		
 		for(int i=0; i<4; i++)
 		{
-			ret += ((int)(b[i] & 0xff) << (8*i));
+			ret += ((b[i] & 0xff) << (8*i));
 		}
 		
 		return ret;

@@ -37,7 +37,7 @@ public class Service
             this.width = 800;
             this.height = 600;
         }
-        this.resolution = new String(Integer.toString(this.width) + "x" + Integer.toString(this.height));
+        this.resolution = this.width + "x" + this.height;
         this.connected = connected;
         // Throws if mark is null.
         this.mark = mark.equals(TRUE);
@@ -60,7 +60,7 @@ public class Service
         {
             this.width = 800;
             this.height = 600;
-            this.resolution = new String(Integer.toString(this.width) + "x" + Integer.toString(this.height));
+            this.resolution = this.width + "x" + this.height;
         }
         
         this.mark = mark.equals(TRUE);

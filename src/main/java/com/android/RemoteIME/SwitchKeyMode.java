@@ -3,7 +3,7 @@ package com.android.RemoteIME;
 /**
  * A key event that also carries a mode value, sent by CMD_SEND_KEY_MODE.
  */
-public class SwitchKeyMode extends com.android.RemoteIME.Key
+public class SwitchKeyMode extends Key
 {
     private int keymode = -1;
     
