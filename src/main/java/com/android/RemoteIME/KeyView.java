@@ -108,7 +108,7 @@ public class KeyView extends Activity {
 	}
 
 	/**
-	 * Consumes every key; only BACK has an effect, which closes the screen.
+	 * BACK closes the screen and is consumed; other keys go on to the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -140,7 +140,7 @@ public class MediaPlayINS extends Activity {
 	}
 	
 	/**
-	 * Consumes all keys; BACK closes the screen.
+	 * BACK closes the screen and is consumed; other keys go on to the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
