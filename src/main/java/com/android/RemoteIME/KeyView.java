@@ -309,8 +309,8 @@ public class KeyView extends Activity {
 				RemoteClient mclient = RemoteClient.getinstance();
 				byte[] data = mclient.getIn_stream();
 				if (data != null) {
-					// A reply whose first byte is not EVENT_GET_SCREEN is only logged; the data is still decoded
-					// as a frame.
+					// A reply whose first byte is not EVENT_GET_SCREEN is only logged; the data is still
+					// decoded as a frame.
 					if(RemoteClient.EVENT_GET_SCREEN!=data[0]){
 						Log.d(TAG,"server send ack cmd error, cmd:"+data[0]);
 					}

@@ -90,8 +90,8 @@ public class RemoteActivity extends Activity {
 	}
 
 	/**
-	 * CMD_DISCONNECT marks the service idle and saves it. A tab does not finish here: that would close
-	 * HomeActivity.
+	 * CMD_DISCONNECT marks the service idle and saves it. A tab does not finish here: that would
+	 * close HomeActivity.
 	 */
 	Handler myMessageHandler = new Handler() {
 
